@@ -73,6 +73,8 @@ public class CompressVideoFragment extends Fragment implements View.OnClickListe
     private RewardedAd rewardedAd;
     boolean isUserEarnedReward = false;
 
+    private Activity getLifecycleActivity() { return getActivity(); }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
@@ -523,7 +525,7 @@ public class CompressVideoFragment extends Fragment implements View.OnClickListe
         }
         finally {
             if(retriever != null) {
-                retriever.release();
+                try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
             }
             if(inputStream != null) {
                 try {

@@ -599,7 +599,7 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
             e.printStackTrace();
         } finally {
             if (mediaMetadataRetriever != null) {
-                mediaMetadataRetriever.release();
+                try { mediaMetadataRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
             }
             if (inputStream != null) {
                 try {
@@ -638,7 +638,7 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
             e.printStackTrace();
         } finally {
             if (mediaMetadataRetriever != null) {
-                mediaMetadataRetriever.release();
+                try { mediaMetadataRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
             }
             if (inputStream != null) {
                 try {

@@ -1774,7 +1774,7 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
             return 0;
         } finally {
             if (media != null) {
-                media.release();
+                try { media.release(); } catch (IOException e) { e.printStackTrace(); }
             }
             if (inputStream != null) {
                 try {
@@ -1808,7 +1808,7 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
             e.printStackTrace();
         } finally {
             if (media != null) {
-                media.release();
+                try { media.release(); } catch (IOException e) { e.printStackTrace(); }
             }
             if (inputStream != null) {
                 try {
@@ -1844,7 +1844,7 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
             e.printStackTrace();
         } finally {
             if (media != null) {
-                media.release();
+                try { media.release(); } catch (IOException e) { e.printStackTrace(); }
             }
             if (inputStream != null) {
                 try {

@@ -1,0 +1,23 @@
+package com.fenletia.util;
+
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.yanzhenjie.album.AlbumFile;
+import com.yanzhenjie.album.AlbumLoader;
+
+/**
+ * Loads the album library's thumbnails with Glide.
+ */
+public class MediaLoader implements AlbumLoader {
+
+    @Override
+    public void load(ImageView imageView, AlbumFile albumFile) {
+        load(imageView, albumFile.getPath());
+    }
+
+    @Override
+    public void load(ImageView imageView, String url) {
+        Glide.with(imageView.getContext()).load(url).into(imageView);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for mobile-ffmpeg's Statistics: one progress report of ffmpeg.
+package com.arthenica.mobileffmpeg;
+
+public class Statistics {
+
+    private final int time;
+
+    Statistics(int time) {
+        this.time = time;
+    }
+
+    /** The media time written so far, in milliseconds. */
+    public int getTime() {
+        return time;
+    }
+}
