@@ -8,11 +8,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenletia.dataprovider.CompressedVideoDataProvider;
 import com.fenletia.host.MediaStoreProvider;
+import com.google.gson.Gson;
+import com.yanzhenjie.album.AlbumFile;
+import com.yanzhenjie.album.app.album.data.MediaReader;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -68,6 +72,30 @@ public abstract class AppFlow {
         return stored;
     }
 
+    /** The stored video as the album library reads it from the media store. */
+    protected AlbumFile albumFile(String name) {
+        for (AlbumFile albumFile : new MediaReader(context, null, null, null, true).getAllVideo().get(0).getAlbumFiles()) {
+            if (new File(albumFile.getPath()).getName().equals(name)) {
+                return albumFile;
+            }
+        }
+        throw new AssertionError(name + " is not in the media store");
+    }
+
+    /** Only a test's own call makes the user pro. */
+    protected void becomePro() {
+        context.getSharedPreferences("PRO_PREF", Context.MODE_PRIVATE).edit().putBoolean("IS_PRO", true).commit();
+    }
+
+    protected CompressedVideoDataProvider[] history() {
+        String json = context.getSharedPreferences("COMPRESSED_VIDEO_PREF", Context.MODE_PRIVATE).getString("COMPRESSED_VIDEO_INFO", null);
+        return new Gson().fromJson(json, CompressedVideoDataProvider[].class);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 90000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
@@ -101,7 +129,4 @@ public abstract class AppFlow {
                 shadowOf(finishedChild).getResultIntent());
     }
 
-    protected static View view(Activity activity, int id) {
-        return activity.findViewById(id);
-    }
 }
