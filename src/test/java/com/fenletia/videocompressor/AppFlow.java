@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenletia.dataprovider.CompressedVideoDataProvider;
 import com.fenletia.host.MediaStoreProvider;
+import com.fenletia.util.AppContext;
 import com.google.gson.Gson;
 import com.yanzhenjie.album.AlbumFile;
 import com.yanzhenjie.album.app.album.data.MediaReader;
@@ -47,15 +48,19 @@ public abstract class AppFlow {
     }
 
     /** A 2 s video of the given size ("320x240") with a sound track, made once per run. */
-    protected static synchronized File video(String name, String size) throws Exception {
+    protected static File video(String name, String size) throws Exception {
+        return video(name, size, 2);
+    }
+
+    protected static synchronized File video(String name, String size, int seconds) throws Exception {
         if (videoFolder == null) {
             videoFolder = Files.createTempDirectory("videos").toFile();
         }
         File video = new File(videoFolder, name);
         if (!video.exists()) {
             Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i",
-                    "testsrc=size=" + size + ":rate=25:duration=2", "-f", "lavfi", "-i", "sine=duration=2",
-                    "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", video.getPath())
+                    "testsrc=size=" + size + ":rate=25:duration=" + seconds, "-f", "lavfi", "-i", "sine=duration=" + seconds,
+                    "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", video.getPath())
                     .inheritIO().start();
             assertEquals(0, ffmpeg.waitFor());
         }
@@ -80,6 +85,12 @@ public abstract class AppFlow {
             }
         }
         throw new AssertionError(name + " is not in the media store");
+    }
+
+    /** Opens the compressor for a stored video, as the home screen does. */
+    protected SingleVideoCompressorActivity compressorFor(String name) {
+        ((AppContext) context).setSingleSelectedAlbumData(albumFile(name));
+        return Robolectric.buildActivity(SingleVideoCompressorActivity.class).setup().get();
     }
 
     /** Only a test's own call makes the user pro. */
