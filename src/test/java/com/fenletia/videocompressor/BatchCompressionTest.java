@@ -1,6 +1,7 @@
 package com.fenletia.videocompressor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,12 +18,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fenletia.dataprovider.CompressedVideoDataProvider;
+import com.fenletia.util.AppContext;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import video.compressor.size.reducer.R;
 
@@ -73,6 +77,22 @@ public class BatchCompressionTest extends AppFlow {
         returnResult(gallery, multi);
         assertTrue(gallery.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
+    }
+
+    @Test
+    public void backDuringABatchAsksAndCancels() throws Exception {
+        cameraVideos(video("long.mp4", "640x480", 60));
+        ((AppContext) context).setSelectedAlbumData(new ArrayList<>(Arrays.asList(albumFile("long.mp4"))));
+        MultiVideoCompressorActivity multi = Robolectric.buildActivity(MultiVideoCompressorActivity.class).setup().get();
+        multi.findViewById(R.id.multiConvertBtn).performClick();
+        idleUntil(() -> multi.selectedVideoDataProviderList.get(0).getProgress() > 0);
+        multi.onBackPressed();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Cancel compression?", dialog.getTitleView().getText().toString());
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        idleUntil(multi::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(multi).getResultCode());
+        assertNull(history());
     }
 
     private static int background(RecyclerView list, int position) {

@@ -43,6 +43,8 @@ public class SingleCompressionTest extends AppFlow {
         assertEquals("( 320x240 ) ", ((TextView) single.findViewById(R.id.videoTitleTV)).getText().toString());
         assertEquals("Medium  ( 160x120 ) ", ((TextView) single.findViewById(R.id.mediumResolutionTV)).getText().toString());
         single.findViewById(R.id.convertBtn).performClick();
+        assertEquals("-i " + single.selectedAlbumFile.getPath() + " " + scaled("w=160:h=120") + "-c:a copy -preset fast "
+                + single.videoDirectoryBasePath + "/clip_160x120.mp4", String.join(" ", single.command));
         idleUntil(single::isFinishing);
         assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(single).getResultCode());
 
