@@ -2,6 +2,7 @@ package com.fenletia.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -130,9 +131,13 @@ public class CustoOtherApp {
             @Override
             public void onClick(View v) {
                 final String appPackageName = permotion_id;
-                // permotion_id is used as the store package id; this throws if no activity handles
-                // market URIs, before the id is saved.
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                // permotion_id is used as the store package id. Without an app for market URIs
+                // nothing opens, and the id is still saved.
+                try {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean("keycustom", false);

@@ -2,6 +2,7 @@ package com.fenletia.videocompressor;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -177,6 +178,10 @@ public class CompressVideoFragment extends Fragment implements View.OnClickListe
                 }
 
                 public void onFinish() {
+                    // The screen may have gone while the popup counted down.
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (rewardedPopupDialog != null)
                         rewardedPopupDialog.cancel();
 
@@ -273,6 +278,14 @@ public class CompressVideoFragment extends Fragment implements View.OnClickListe
                     if (countDownTimer != null) {
                         countDownTimer.cancel();
                     }
+                }
+            });
+
+            // Touching outside the popup or pressing back cancels it as "no thanks" does.
+            rewardedPopupDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
+                    countDownTimer.cancel();
                 }
             });
 

@@ -459,7 +459,8 @@ public class ExtaactedNew extends Fragment implements View.OnClickListener, Medi
 
                     @Override
                     public void onRewardedAdFailedToShow(int errorCode) {
-
+                        // This ad cannot be shown again; the next tap needs a new one.
+                        loadRewardedAds();
                     }
                 };
                 rewardedAd.show(getActivity(), adCallback);

@@ -203,6 +203,14 @@ public class FragmentVideoCompressed extends Fragment{
     }
 
     @Override
+    public void onDestroyView() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
@@ -282,7 +290,9 @@ public class FragmentVideoCompressed extends Fragment{
                                     i.setDataAndType(uri, "video/*");
                                     // The callback arrives off the main thread, and after the
                                     // fragment may have been detached.
-                                    startActivity(i);
+                                    if (uri != null && isAdded()) {
+                                        startActivity(i);
+                                    }
                                 }
                             });
 
@@ -315,7 +325,9 @@ public class FragmentVideoCompressed extends Fragment{
                                     Intent i = new Intent(Intent.ACTION_VIEW);
                                     i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     i.setDataAndType(uri, "video/*");
-                                    startActivity(i);
+                                    if (uri != null && isAdded()) {
+                                        startActivity(i);
+                                    }
                                 }
                             });
 

@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.FileUtils;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -578,7 +579,8 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
 
     /**
      * Returns the container bitrate as whole kbps, for example 2500000 gives "2500 kbps". If
-     * reading fails it returns null, and a non-numeric value throws from parseInt.
+     * reading fails or the file has no bitrate it returns null; a non-numeric value comes back as
+     * it is.
      */
     private String getVideoMediaBitrate(File video) {
         MediaMetadataRetriever mediaMetadataRetriever = null;
@@ -595,7 +597,7 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
             bitrate = videoBitRateKbps;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
         } finally {
             if (mediaMetadataRetriever != null) {
@@ -842,6 +844,7 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
         String outputFilePath;
         String RESOLUTION_LABEL;
         int position;
+        boolean isEncodingFinished = false;
 
         public compressSingleVideoAsync(String[] command, String outputFilePath, String resLabel, int currentPosition) {
             this.command = command;
@@ -853,7 +856,7 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
         @Override
         protected Integer doInBackground(Void... params) {
             Config.resetStatistics();
-            Config.enableStatisticsCallback(new StatisticsCallback() {
+            StatisticsCallback statisticsCallback = new StatisticsCallback() {
                 @Override
                 public void apply(Statistics statistics) {
                     if (statistics != null) {
@@ -861,8 +864,9 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
                         int timeInMilliseconds = statistics.getTime();
                         int totalTime = (int) selectedVideoDataProviderList.get(position).getDuration();
                         // Both values are in milliseconds, so this gives a percentage. For
-                        // example, 30000 ms encoded of a 60000 ms video gives 50.
-                        videoProgress = (int) ((timeInMilliseconds * 100) / totalTime);
+                        // example, 30000 ms encoded of a 60000 ms video gives 50. A video whose
+                        // duration is unknown (0) shows no progress.
+                        videoProgress = totalTime > 0 ? (int) ((timeInMilliseconds * 100) / totalTime) : 0;
                         selectedVideoDataProviderList.get(position).setMaxProgress(100);
                         selectedVideoDataProviderList.get(position).setProgress(videoProgress);
 
@@ -880,19 +884,14 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
                             e.printStackTrace();
                         }
                         int finalVideoProgress = videoProgress;
+                        boolean finalEncodingFinished = isEncodingFinished;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // The statistics callback keeps firing near the end, so this block
-                                // can be entered several times for the same file.
-                                // isFileMetadataSavingInProgress lets only the first entry copy
-                                // the file and record it.
-                                if (finalVideoProgress > 99 || finalVideoProgress >= 97) {
-                                    try {
-                                        Thread.sleep(2000);
-                                    } catch (InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
+                                // Only the report made once ffmpeg has ended and closed the
+                                // output copies the file and records it.
+                                // isFileMetadataSavingInProgress keeps that one file at a time.
+                                if (finalEncodingFinished) {
                                     if (isFileMetadataSavingInProgress) {
                                         return;
                                     }
@@ -915,15 +914,11 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
                                             ContentResolver contentResolver = getContentResolver();
                                             Uri inserted_uri = contentResolver.insert(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values);
                                             System.out.println("insertedUri : " + inserted_uri.toString());
-                                            try {
-                                                FileInputStream fis = new FileInputStream(file);
-                                                FileOutputStream fos = (FileOutputStream) contentResolver.openOutputStream(inserted_uri);
-                                                // The whole file is read into one buffer sized by
-                                                // available(), then written to the MediaStore
-                                                // stream.
-                                                byte[] data = new byte[fis.available()];
-                                                fis.read(data);
-                                                fos.write(data);
+                                            try (FileInputStream fis = new FileInputStream(file);
+                                                 FileOutputStream fos = (FileOutputStream) contentResolver.openOutputStream(inserted_uri)) {
+                                                // Copied in small chunks into the MediaStore
+                                                // stream, so memory use does not grow with the video.
+                                                FileUtils.copy(fis, fos);
                                                 fis.close();
                                                 fos.close();
 
@@ -952,12 +947,9 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
                                                 Uri newlyCreatedFileUri = DocumentFile.fromTreeUri(MultiVideoCompressorActivity.this, mUri).createFile(mimeType, mFile.getName()).getUri();
                                                 System.out.println("newlyCreatedFileUri : " + newlyCreatedFileUri.toString());
                                                 ContentResolver contentResolver = getContentResolver();
-                                                try {
-                                                    FileInputStream fis = new FileInputStream(mFile);
-                                                    FileOutputStream fos = (FileOutputStream) contentResolver.openOutputStream(newlyCreatedFileUri);
-                                                    byte[] data = new byte[fis.available()];
-                                                    fis.read(data);
-                                                    fos.write(data);
+                                                try (FileInputStream fis = new FileInputStream(mFile);
+                                                     FileOutputStream fos = (FileOutputStream) contentResolver.openOutputStream(newlyCreatedFileUri)) {
+                                                    FileUtils.copy(fis, fos);
                                                     fis.close();
                                                     fos.close();
 
@@ -1026,7 +1018,7 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
                                                             String filePath = compressedVideoDataProviderList.get(iii).getCompressedFilePath();
                                                             File file = new File(filePath);
                                                             String fileName = file.getName();
-                                                            if (strOutputFileName.contains(fileName)) {
+                                                            if (strOutputFileName.equals(fileName)) {
                                                                 compressedVideoDataProviderList.remove(iii);
                                                                 break;
                                                             }
@@ -1080,14 +1072,27 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
                         });
                     }
                 }
-            });
+            };
+            Config.enableStatisticsCallback(statisticsCallback);
             int rc = FFmpeg.execute(command);
+            // Only a successful end records the file and starts the next one, through one last
+            // report to the callback above.
+            if (rc == Config.RETURN_CODE_SUCCESS) {
+                isEncodingFinished = true;
+                statisticsCallback.apply(Config.getLastReceivedStatistics());
+            }
             return rc;
         }
 
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
+            // A file that fails is left uncompleted and the batch goes on with the next one; a
+            // cancelled batch finishes the screen.
+            if (result != Config.RETURN_CODE_SUCCESS && result != Config.RETURN_CODE_CANCEL) {
+                Toast.makeText(MultiVideoCompressorActivity.this, getResources().getString(R.string.compression_failed), Toast.LENGTH_SHORT).show();
+                executeBatchExtraction(position + 1);
+            }
         }
     }
 

@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.FileUtils;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.provider.MediaStore;
@@ -169,6 +170,14 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
         }
         setupViews();
         parseSingleModeVideo();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        super.onDestroy();
     }
 
     private void loadNativeAdvAds() {
@@ -596,6 +605,11 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
 
         help = findViewById(R.id.help);
         help.setOnClickListener(this);
+
+        // Nothing custom is chosen yet for this video; setting the bar above may have set a bitrate.
+        selectedResolution = -1;
+        selectedBitrate = -1;
+        resolutionSpinner.setText(R.string.resolution);
     }
 
     private void setupViews() {
@@ -673,6 +687,7 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
                     }
 
                     parseSelectedAlbumFile();
+                    initViews();
                     setupViews();
                 }
             });
@@ -770,7 +785,9 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
                                         Intent mediaIntent = new Intent(Intent.ACTION_VIEW);
                                         mediaIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         mediaIntent.setDataAndType(uri, "video/*");
-                                        startActivity(mediaIntent);
+                                        if (uri != null) {
+                                            startActivity(mediaIntent);
+                                        }
                                     }
                                 });
                     } else {
@@ -849,6 +866,7 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == EXTRACTED_SINGLE_FLAG && resultCode == RESULT_OK) {
             parseSelectedAlbumFile();
+            initViews();
             setupViews();
         } else if (requestCode == ANDROID_R_WRITE_REQUEST && resultCode == RESULT_OK) {
             // Resumes the compression that was waiting on the write grant. It reuses the command,
@@ -1095,12 +1113,11 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
 
                 File videoFile = new File(videoFilePath);
 
-                // Integer division happens before the multiply. For a 1920x1080 source and a
-                // choice of 480, 1080 / 480 = 2, so the width is 3840 and the box is 3840x480. For
-                // a choice of 720, 1080 / 720 = 1, giving 1920x720. The scale filter's
-                // force_original_aspect_ratio=decrease then shrinks the frame to fit inside that
-                // box while keeping its proportions.
-                int videoWidth = (int) (RESOLUTION_HIGH_HEIGHT / selectedResolution) * RESOLUTION_HIGH_WIDTH;
+                // The width keeps the source's proportions. For a 1920x1080 source and a choice
+                // of 480, 1920 * 480 / 1080 = 853, raised to 854, so the box is 854x480. The scale
+                // filter's force_original_aspect_ratio=decrease then fits the frame inside that
+                // box.
+                int videoWidth = RESOLUTION_HIGH_WIDTH * selectedResolution / RESOLUTION_HIGH_HEIGHT;
                 if (isOdd(videoWidth)) {
                     videoWidth = videoWidth + 1;
                 }
@@ -1146,7 +1163,7 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
 
                 File videoFile = new File(videoFilePath);
 
-                int videoWidth = (int) (RESOLUTION_HIGH_HEIGHT / selectedResolution) * RESOLUTION_HIGH_WIDTH;
+                int videoWidth = RESOLUTION_HIGH_WIDTH * selectedResolution / RESOLUTION_HIGH_HEIGHT;
                 if (isOdd(videoWidth)) {
                     videoWidth = videoWidth + 1;
                 }
@@ -1251,6 +1268,7 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
 
         String[] command;
         String outputFilePath, RESOLUTION_LABEL;
+        boolean isEncodingFinished = false;
 
         public compressSingleVideoAsync(String[] command, String outputFilePath, String RESOLUTION_LABEL) {
             this.command = command;
@@ -1279,7 +1297,7 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
             Config.resetStatistics();
 
             // ENABLE STATISTICS CALLBACK
-            Config.enableStatisticsCallback(new StatisticsCallback() {
+            StatisticsCallback statisticsCallback = new StatisticsCallback() {
                 public void apply(Statistics newStatistics) {
                     if (newStatistics != null) {
                         System.out.println("statistics.toString() : " + newStatistics.toString());
@@ -1289,9 +1307,10 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
                         System.out.println("totalTime : " + totalTime);
                         // Both values are in milliseconds. For example, 30,000 of a 60,000 ms clip
                         // gives 50. The integer multiply overflows for times above about
-                        // 21,474,836 ms.
-                        final int progress = (time * 100) / totalTime;
+                        // 21,474,836 ms. A clip whose duration is unknown (0) shows no progress.
+                        final int progress = totalTime > 0 ? (time * 100) / totalTime : 0;
                         System.out.println("progress : " + progress);
+                        final boolean encodingFinished = isEncodingFinished;
 
                         SingleVideoCompressorActivity.this.runOnUiThread(new Runnable() {
                             public void run() {
@@ -1299,20 +1318,12 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
                                     SingleVideoCompressorActivity.this.progress.setProgress(progress);
                                 }
 
-                                // Reaching 97% or more is treated as finished, because the last
-                                // statistics report may never reach 100. The sleep runs on the UI
-                                // thread and holds it for two seconds.
-                                if (progress > 99 || (progress >= 97)) {
+                                // The run is finished only by the report made once ffmpeg has
+                                // ended and closed the output, whatever its time was.
+                                if (encodingFinished) {
                                     SingleVideoCompressorActivity.this.progress.setProgress(100);
 
-                                    try {
-                                        Thread.sleep(2000);
-                                    } catch (InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
-
-                                    // Several statistics reports can land at or above 97%. This
-                                    // flag makes sure the copy and the history save run once per
+                                    // This flag makes sure the copy and the history save run once per
                                     // compression.
                                     if (isFileMetadataSavingInProgress) {
                                         return;
@@ -1344,17 +1355,12 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
                                             Uri insertedUri = resolver.insert(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values);
                                             System.out.println("insertedUri : " + insertedUri.toString());
 
-                                            try {
-                                                FileInputStream fileInputStream = new FileInputStream(inputVideoFile);
-                                                FileOutputStream fileOutputStream = (FileOutputStream) resolver.openOutputStream(insertedUri);
+                                            try (FileInputStream fileInputStream = new FileInputStream(inputVideoFile);
+                                                 FileOutputStream fileOutputStream = (FileOutputStream) resolver.openOutputStream(insertedUri)) {
 
-                                                // The whole file is read into a single buffer sized
-                                                // from available(), with one read and one write.
-                                                // Memory use therefore grows with the video size.
-                                                int available = fileInputStream.available();
-                                                byte[] dataBuffer = new byte[available];
-                                                fileInputStream.read(dataBuffer);
-                                                fileOutputStream.write(dataBuffer);
+                                                // Copied in small chunks, so memory use does not grow
+                                                // with the video size.
+                                                FileUtils.copy(fileInputStream, fileOutputStream);
 
                                                 fileInputStream.close();
                                                 fileOutputStream.close();
@@ -1398,14 +1404,9 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
 
                                                 ContentResolver resolver = SingleVideoCompressorActivity.this.getContentResolver();
 
-                                                try {
-                                                    FileInputStream fileInputStream = new FileInputStream(inputVideoFile);
-                                                    FileOutputStream fileOutputStream = (FileOutputStream) resolver.openOutputStream(createdFileUri);
-
-                                                    int available = fileInputStream.available();
-                                                    byte[] dataBuffer = new byte[available];
-                                                    fileInputStream.read(dataBuffer);
-                                                    fileOutputStream.write(dataBuffer);
+                                                try (FileInputStream fileInputStream = new FileInputStream(inputVideoFile);
+                                                     FileOutputStream fileOutputStream = (FileOutputStream) resolver.openOutputStream(createdFileUri)) {
+                                                    FileUtils.copy(fileInputStream, fileOutputStream);
 
                                                     fileInputStream.close();
                                                     fileOutputStream.close();
@@ -1464,14 +1465,14 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
                                                     // Remove Old Data for COMPRESSED_VIDEO_INFO
                                                     String compressedVideoFileName = compressedVideoFile.getName();
                                                     // Removes at most one earlier entry whose file name
-                                                    // is contained in the new name, then appends the new
+                                                    // equals the new name, then appends the new
                                                     // entry. Recompressing at the same resolution
                                                     // therefore replaces the old record rather than
                                                     // duplicating it.
                                                     for (int index = 0; index < compressedVideoDataProviderList.size(); index++) {
                                                         String currentCompressedVideoFilePath = compressedVideoDataProviderList.get(index).getCompressedFilePath();
                                                         File currentCompressedVideoFile = new File(currentCompressedVideoFilePath);
-                                                        if (compressedVideoFileName.contains(currentCompressedVideoFile.getName())) {
+                                                        if (compressedVideoFileName.equals(currentCompressedVideoFile.getName())) {
                                                             compressedVideoDataProviderList.remove(index);
                                                             break;
                                                         }
@@ -1561,7 +1562,7 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
                                                     for (int index = 0; index < compressedVideoDataProviderList.size(); index++) {
                                                         String currentCompressedVideoFilePath = compressedVideoDataProviderList.get(index).getCompressedFilePath();
                                                         File currentCompressedVideoFile = new File(currentCompressedVideoFilePath);
-                                                        if (compressedVideoFileName.contains(currentCompressedVideoFile.getName())) {
+                                                        if (compressedVideoFileName.equals(currentCompressedVideoFile.getName())) {
                                                             compressedVideoDataProviderList.remove(index);
                                                             break;
                                                         }
@@ -1612,19 +1613,32 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
                         });
                     }
                 }
-            });
+            };
+            Config.enableStatisticsCallback(statisticsCallback);
 
             // FFmpeg.execute blocks this worker thread until encoding ends or FFmpeg.cancel is
-            // called, and returns ffmpeg's exit code. Completion handling is driven by the
-            // statistics callback above, not by this return value.
+            // called, and returns ffmpeg's exit code. Only a successful end runs the completion
+            // in the statistics callback above, through one last report.
             int rc = FFmpeg.execute(command);
             System.out.println("rc : " + rc);
+            if (rc == Config.RETURN_CODE_SUCCESS) {
+                isEncodingFinished = true;
+                statisticsCallback.apply(Config.getLastReceivedStatistics());
+            }
             return rc;
         }
 
         @Override
         protected void onPostExecute(Integer isSuccess) {
             super.onPostExecute(isSuccess);
+            // A failed run ends the compression and lets the user try again; a cancelled one
+            // finishes the screen.
+            if (isSuccess != Config.RETURN_CODE_SUCCESS && isSuccess != Config.RETURN_CODE_CANCEL) {
+                isVideoCompressionInProgress = false;
+                progress.setProgress(0);
+                convertBtn.setEnabled(true);
+                Toast.makeText(SingleVideoCompressorActivity.this, getResources().getString(R.string.compression_failed), Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -1787,8 +1801,7 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
     }
 
     /**
-     * Returns bits per second, or 0 when the file cannot be opened. A missing bitrate tag makes
-     * parseInt throw, and that exception is not caught here.
+     * Returns bits per second, or 0 when the file cannot be opened or has no bitrate tag.
      */
     private int getVideoBitrate(File videoFile) {
         MediaMetadataRetriever media = null;
@@ -1804,7 +1817,7 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
             return bitrateValue;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
         } finally {
             if (media != null) {
@@ -1823,7 +1836,7 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
 
     /**
      * Produces text such as "2345 kbps" from 2,345,678 bps. Returns null if the file cannot be
-     * opened.
+     * opened or has no bitrate.
      */
     private String getVideoMediaBitrate(File videoFile) {
         String videoBitrateValue = null;
@@ -1840,7 +1853,7 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
             videoBitrateValue = bitrate;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
         } finally {
             if (media != null) {

@@ -1,16 +1,20 @@
 package com.fenletia.videocompressor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,13 +22,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fenletia.dataprovider.CompressedVideoDataProvider;
+import com.fenletia.host.MediaStoreProvider;
 import com.fenletia.util.AppContext;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -93,6 +100,28 @@ public class BatchCompressionTest extends AppFlow {
         idleUntil(multi::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(multi).getResultCode());
         assertNull(history());
+    }
+
+    @Test
+    public void aFailedVideoIsSkippedAndAnUntimedOneStillFinishes() throws Exception {
+        File[] stored = cameraVideos(video("clip.mp4", "320x240"));
+        Uri untimed = MediaStoreProvider.addVideo(context, video("wide.mp4", "640x360"));
+        ContentValues unknownDuration = new ContentValues();
+        unknownDuration.put(MediaStore.MediaColumns.DURATION, 0);
+        context.getContentResolver().update(untimed, unknownDuration, null, null);
+        ((AppContext) context).setSelectedAlbumData(new ArrayList<>(Arrays.asList(albumFile("clip.mp4"), albumFile("wide.mp4"))));
+        MultiVideoCompressorActivity multi = Robolectric.buildActivity(MultiVideoCompressorActivity.class).setup().get();
+        byte[] whole = Files.readAllBytes(stored[0].toPath());
+        Files.write(stored[0].toPath(), Arrays.copyOf(whole, whole.length / 2));
+
+        multi.findViewById(R.id.multiConvertBtn).performClick();
+        idleUntil(multi::isFinishing);
+        assertEquals("The video could not be compressed", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(multi).getResultCode());
+        assertFalse(multi.selectedVideoDataProviderList.get(0).isCompleted());
+        assertTrue(multi.selectedVideoDataProviderList.get(1).isCompleted());
+        assertEquals(1, history().length);
+        assertTrue(history()[0].getCompressedFilePath().endsWith("wide_320x180.mp4"));
     }
 
     private static int background(RecyclerView list, int position) {

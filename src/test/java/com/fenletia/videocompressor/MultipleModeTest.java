@@ -20,6 +20,7 @@ import com.fenletia.util.AppContext;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -68,6 +69,21 @@ public class MultipleModeTest extends AppFlow {
         assertFalse(popup.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertNull(shadowOf(main).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void backOrLeavingTheScreenStopsTheCountdown() throws Exception {
+        MainActivity main = tapMultipleMode();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+
+        ActivityController<MainActivity> leaving = Robolectric.buildActivity(MainActivity.class).setup();
+        leaving.get().findViewById(R.id.headerLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        leaving.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertNull(shadowOf(leaving.get()).getNextStartedActivityForResult());
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.fenletia.util.CustoOtherApp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,11 +50,17 @@ public class PromotionDialogTest extends AppFlow {
         assertTrue(accepted.isFinishing());
         assertEquals("[\"com.example.editor\",\"com.example.editor\"]", remembered());
 
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        MainActivity noStore = Robolectric.buildActivity(MainActivity.class).setup().get();
+        promote(noStore).findViewById(R.id.positiveBtn).performClick();
+        assertTrue(noStore.isFinishing());
+        assertEquals("[\"com.example.editor\",\"com.example.editor\",\"com.example.editor\"]", remembered());
+
         MainActivity closed = Robolectric.buildActivity(MainActivity.class).setup().get();
         Dialog closing = promote(closed);
         closing.findViewById(R.id.close_view).performClick();
         assertFalse(closing.isShowing());
         assertFalse(closed.isFinishing());
-        assertEquals("[\"com.example.editor\",\"com.example.editor\"]", remembered());
+        assertEquals("[\"com.example.editor\",\"com.example.editor\",\"com.example.editor\"]", remembered());
     }
 }

@@ -107,7 +107,7 @@ public class SingleCompressionTest extends AppFlow {
         resolution.findViewById(R.id.format4).performClick();
         pickResolution(resolution, "240p");
         assertEquals("240p", text(resolution, R.id.resolutionSpinner));
-        assertEquals(source + scaled("w=1280:h=240") + "-c:a copy -preset fast " + resolution.videoDirectoryBasePath + "/vga_1280x240.mp4", run(resolution));
+        assertEquals(source + scaled("w=320:h=240") + "-c:a copy -preset fast " + resolution.videoDirectoryBasePath + "/vga_320x240.mp4", run(resolution));
         assertEquals("320x240", history()[1].getCompressedResolution());
 
         SingleVideoCompressorActivity bitrate = compressorFor("vga.mp4");
@@ -124,7 +124,7 @@ public class SingleCompressionTest extends AppFlow {
         pickResolution(both, "360p");
         both.bitrateSeekBar.setProgress(both.bitrateSeekBar.getMax() / 2);
         int halfKbps = both.bitrateSeekBar.getMax() / 2 / 1000;
-        assertEquals(source + scaled("w=640:h=360") + "-b:v " + halfKbps + "k -c:a copy -preset fast " + both.videoDirectoryBasePath + "/vga_640x360.mp4", run(both));
+        assertEquals(source + scaled("w=480:h=360") + "-b:v " + halfKbps + "k -c:a copy -preset fast " + both.videoDirectoryBasePath + "/vga_480x360.mp4", run(both));
     }
 
     private static void pickResolution(SingleVideoCompressorActivity single, String label) {
@@ -145,6 +145,31 @@ public class SingleCompressionTest extends AppFlow {
         assertNull(single.command);
         assertTrue(single.findViewById(R.id.convertBtn).isEnabled());
         assertFalse(single.isVideoCompressionInProgress);
+    }
+
+    @Test
+    public void aFailedRunShowsTheErrorAndAnUntimedVideoStillFinishes() throws Exception {
+        File clip = video("clip.mp4", "320x240");
+        android.net.Uri stored = com.fenletia.host.MediaStoreProvider.addVideo(context, clip);
+        android.content.ContentValues unknownDuration = new android.content.ContentValues();
+        unknownDuration.put(android.provider.MediaStore.MediaColumns.DURATION, 0);
+        context.getContentResolver().update(stored, unknownDuration, null, null);
+        SingleVideoCompressorActivity single = compressorFor("clip.mp4");
+        File source = new File(single.selectedAlbumFile.getPath());
+        byte[] whole = java.nio.file.Files.readAllBytes(source.toPath());
+        java.nio.file.Files.write(source.toPath(), java.util.Arrays.copyOf(whole, whole.length / 2));
+
+        single.findViewById(R.id.convertBtn).performClick();
+        idleUntil(() -> single.findViewById(R.id.convertBtn).isEnabled());
+        assertEquals("The video could not be compressed", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(single.isVideoCompressionInProgress);
+        assertFalse(single.isFinishing());
+        assertNull(history());
+
+        java.nio.file.Files.write(source.toPath(), whole);
+        run(single);
+        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(single).getResultCode());
+        assertEquals(1, history().length);
     }
 
     @Test
@@ -169,6 +194,10 @@ public class SingleCompressionTest extends AppFlow {
         SingleVideoCompressorActivity single = compressorFor("clip.mp4");
         RecyclerView others = single.findViewById(R.id.singleModeRecyclerView);
         idleUntil(() -> hasRows(others));
+        int clipBitrate = single.bitrateSeekBar.getMax();
+        single.findViewById(R.id.format4).performClick();
+        single.bitrateSeekBar.setProgress(clipBitrate / 2);
+        pickResolution(single, "240p");
         for (int i = 0; i < 2; i++) {
             RecyclerView.ViewHolder row = others.findViewHolderForAdapterPosition(i);
             if (((TextView) row.itemView.findViewById(R.id.videoTitleTV)).getText().toString().equals("wide.mp4")) {
@@ -177,6 +206,10 @@ public class SingleCompressionTest extends AppFlow {
         }
         assertEquals("wide.mp4", text(single, R.id.videoFileNameTV));
         assertEquals("( 640x360 ) ", text(single, R.id.videoTitleTV));
+        assertTrue(single.bitrateSeekBar.getMax() != clipBitrate);
+        assertEquals(single.bitrateSeekBar.getMax() / 10, single.minBitrate);
+        assertEquals(-1, single.selectedBitrate);
+        assertEquals(context.getString(R.string.resolution), text(single, R.id.resolutionSpinner));
 
         single.findViewById(R.id.videoThumbnail).performClick();
         idleUntil(() -> org.robolectric.Shadows.shadowOf(single).peekNextStartedActivity() != null);

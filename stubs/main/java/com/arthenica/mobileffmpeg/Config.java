@@ -6,6 +6,10 @@ import java.util.regex.Pattern;
 
 public class Config {
 
+    public static final int RETURN_CODE_SUCCESS = 0;
+    /** ffmpeg's exit code when FFmpeg.cancel stopped it. */
+    public static final int RETURN_CODE_CANCEL = 255;
+
     private static final Pattern TIME = Pattern.compile("time=(\\d+):(\\d{2}):(\\d{2})\\.(\\d{2})");
 
     private static LogCallback logCallback;
@@ -21,7 +25,11 @@ public class Config {
     }
 
     public static void resetStatistics() {
-        lastReceivedStatistics = null;
+        lastReceivedStatistics = new Statistics();
+    }
+
+    public static Statistics getLastReceivedStatistics() {
+        return lastReceivedStatistics;
     }
 
     /** Hands one line of ffmpeg's output on; a progress line ("time=hh:mm:ss.cc") also as statistics. */

@@ -5,6 +5,11 @@ public class Statistics {
 
     private final int time;
 
+    /** A report with nothing written yet. */
+    public Statistics() {
+        this(0);
+    }
+
     Statistics(int time) {
         this.time = time;
     }
