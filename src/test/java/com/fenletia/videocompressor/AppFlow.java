@@ -67,6 +67,15 @@ public abstract class AppFlow {
         return video;
     }
 
+    /** The video's picture alone, as a raw H.264 stream: a file that tells no duration and no bitrate. */
+    protected static File rawStream(File video) throws Exception {
+        File raw = new File(video.getParent(), video.getName().replace(".mp4", ".h264"));
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-i", video.getPath(), "-map", "0:v", "-c", "copy", raw.getPath())
+                .inheritIO().start();
+        assertEquals(0, ffmpeg.waitFor());
+        return raw;
+    }
+
     /** Puts videos into the media store as a phone's camera would; returns their stored paths. */
     protected File[] cameraVideos(File... videos) throws IOException {
         File[] stored = new File[videos.length];

@@ -7,14 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fenletia.dataprovider.CompressedVideoDataProvider;
-import com.fenletia.host.MediaStoreProvider;
 import com.fenletia.util.AppContext;
 
 import org.junit.Test;
@@ -104,12 +100,8 @@ public class BatchCompressionTest extends AppFlow {
 
     @Test
     public void aFailedVideoIsSkippedAndAnUntimedOneStillFinishes() throws Exception {
-        File[] stored = cameraVideos(video("clip.mp4", "320x240"));
-        Uri untimed = MediaStoreProvider.addVideo(context, video("wide.mp4", "640x360"));
-        ContentValues unknownDuration = new ContentValues();
-        unknownDuration.put(MediaStore.MediaColumns.DURATION, 0);
-        context.getContentResolver().update(untimed, unknownDuration, null, null);
-        ((AppContext) context).setSelectedAlbumData(new ArrayList<>(Arrays.asList(albumFile("clip.mp4"), albumFile("wide.mp4"))));
+        File[] stored = cameraVideos(video("clip.mp4", "320x240"), rawStream(video("wide.mp4", "640x360")));
+        ((AppContext) context).setSelectedAlbumData(new ArrayList<>(Arrays.asList(albumFile("clip.mp4"), albumFile("wide.h264"))));
         MultiVideoCompressorActivity multi = Robolectric.buildActivity(MultiVideoCompressorActivity.class).setup().get();
         byte[] whole = Files.readAllBytes(stored[0].toPath());
         Files.write(stored[0].toPath(), Arrays.copyOf(whole, whole.length / 2));
@@ -121,7 +113,7 @@ public class BatchCompressionTest extends AppFlow {
         assertFalse(multi.selectedVideoDataProviderList.get(0).isCompleted());
         assertTrue(multi.selectedVideoDataProviderList.get(1).isCompleted());
         assertEquals(1, history().length);
-        assertTrue(history()[0].getCompressedFilePath().endsWith("wide_320x180.mp4"));
+        assertTrue(history()[0].getCompressedFilePath().endsWith("wide_320x180.h264"));
     }
 
     private static int background(RecyclerView list, int position) {

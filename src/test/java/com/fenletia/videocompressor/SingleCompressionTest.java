@@ -149,15 +149,11 @@ public class SingleCompressionTest extends AppFlow {
 
     @Test
     public void aFailedRunShowsTheErrorAndAnUntimedVideoStillFinishes() throws Exception {
-        File clip = video("clip.mp4", "320x240");
-        android.net.Uri stored = com.fenletia.host.MediaStoreProvider.addVideo(context, clip);
-        android.content.ContentValues unknownDuration = new android.content.ContentValues();
-        unknownDuration.put(android.provider.MediaStore.MediaColumns.DURATION, 0);
-        context.getContentResolver().update(stored, unknownDuration, null, null);
-        SingleVideoCompressorActivity single = compressorFor("clip.mp4");
+        cameraVideos(rawStream(video("clip.mp4", "320x240")));
+        SingleVideoCompressorActivity single = compressorFor("clip.h264");
         File source = new File(single.selectedAlbumFile.getPath());
         byte[] whole = java.nio.file.Files.readAllBytes(source.toPath());
-        java.nio.file.Files.write(source.toPath(), java.util.Arrays.copyOf(whole, whole.length / 2));
+        java.nio.file.Files.write(source.toPath(), new byte[whole.length]);
 
         single.findViewById(R.id.convertBtn).performClick();
         idleUntil(() -> single.findViewById(R.id.convertBtn).isEnabled());

@@ -61,10 +61,13 @@ public class ShadowFfprobeMediaMetadataRetriever {
                 ? String.valueOf(Math.round(Double.parseDouble(value) * 1000)) : value;
     }
 
-    /** Every getFrameAtTime variant ends here: the frame at that time, decoded by ffmpeg. */
+    /**
+     * Every getFrameAtTime variant ends here: the frame at that time, decoded by ffmpeg. It decodes
+     * up to that time, since a raw stream can't be seeked.
+     */
     @Implementation
     protected Bitmap _getFrameAtTime(long timeUs, int option, int dstWidth, int dstHeight, MediaMetadataRetriever.BitmapParams params) {
-        byte[] png = run("ffmpeg", "-v", "error", "-ss", String.valueOf(Math.max(timeUs, 0) / 1e6), "-i", path,
+        byte[] png = run("ffmpeg", "-v", "error", "-i", path, "-ss", String.valueOf(Math.max(timeUs, 0) / 1e6),
                 "-frames:v", "1", "-f", "image2pipe", "-vcodec", "png", "-");
         return png.length == 0 ? null : BitmapFactory.decodeByteArray(png, 0, png.length);
     }
