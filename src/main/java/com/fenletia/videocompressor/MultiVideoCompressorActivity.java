@@ -883,7 +883,6 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        int finalVideoProgress = videoProgress;
                         boolean finalEncodingFinished = isEncodingFinished;
                         runOnUiThread(new Runnable() {
                             @Override
