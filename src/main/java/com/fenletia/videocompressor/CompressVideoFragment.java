@@ -74,8 +74,6 @@ public class CompressVideoFragment extends Fragment implements View.OnClickListe
     private RewardedAd rewardedAd;
     boolean isUserEarnedReward = false;
 
-    private Activity getLifecycleActivity() { return getActivity(); }
-
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
@@ -111,7 +109,7 @@ public class CompressVideoFragment extends Fragment implements View.OnClickListe
         // For pro users no rewarded ad is loaded. The header title is enlarged and the subtitle
         // hidden instead, and multiple mode opens directly without the popup.
         Checkpro checkpro = new Checkpro();
-        boolean isPro = checkpro.checkifpro(getLifecycleActivity());
+        boolean isPro = checkpro.checkifpro(getActivity());
         if (!isPro)
             loadRewardedAds();
         else {
@@ -126,7 +124,7 @@ public class CompressVideoFragment extends Fragment implements View.OnClickListe
         String rewardedAdsId = getResources().getString(R.string.ads_rewarded_id);
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        RewardedAd.load(getLifecycleActivity(), rewardedAdsId,
+        RewardedAd.load(getActivity(), rewardedAdsId,
                 adRequest, new RewardedAdLoadCallback() {
 
                     // A failed load leaves rewardedAd null, which sends the next countdown to the
@@ -150,14 +148,14 @@ public class CompressVideoFragment extends Fragment implements View.OnClickListe
     public void onMultipleModeSelected() {
 
         Checkpro checkpro = new Checkpro();
-        boolean isPro = checkpro.checkifpro(getLifecycleActivity());
+        boolean isPro = checkpro.checkifpro(getActivity());
 
         // The flag is cleared on every attempt, so a reward earned in an earlier ad cannot open
         // multiple mode after a later ad is dismissed without a reward.
         isUserEarnedReward = false;
         if (!isPro) {
 
-            final Dialog rewardedPopupDialog = new Dialog(getLifecycleActivity(), android.R.style.Theme_Dialog);
+            final Dialog rewardedPopupDialog = new Dialog(getActivity(), android.R.style.Theme_Dialog);
             rewardedPopupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             rewardedPopupDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             rewardedPopupDialog.setContentView(R.layout.rewarded_ads_popup);
@@ -223,7 +221,7 @@ public class CompressVideoFragment extends Fragment implements View.OnClickListe
                                 // leaves it false, so the gallery opens only when a reward was
                                 // granted; otherwise the force-close message is shown.
                                 if (isUserEarnedReward) {
-                                    Intent galleryActivityIntent = new Intent(getLifecycleActivity(), GalleryActivity.class);
+                                    Intent galleryActivityIntent = new Intent(getActivity(), GalleryActivity.class);
                                     galleryActivityIntent.putExtra("IS_MULTIPLE_MODE", true);
                                     galleryActivityIntent.putExtra("COMING_MODE",1);
                                     startActivityForResult(galleryActivityIntent, EXTRACTED_MULTIPLE_FLAG);
@@ -241,7 +239,7 @@ public class CompressVideoFragment extends Fragment implements View.OnClickListe
                                 rewardedAd = null;
                             }
                         });
-                        rewardedAd.show(getLifecycleActivity(), onUserEarnedRewardListener);
+                        rewardedAd.show(getActivity(), onUserEarnedRewardListener);
 
                     } else {
                         // With no ad loaded, the attempt counts as unrewarded and a new load is
@@ -297,7 +295,7 @@ public class CompressVideoFragment extends Fragment implements View.OnClickListe
 
 
         } else {
-            Intent galleryActivityIntent = new Intent(getLifecycleActivity(), GalleryActivity.class);
+            Intent galleryActivityIntent = new Intent(getActivity(), GalleryActivity.class);
             galleryActivityIntent.putExtra("IS_MULTIPLE_MODE", true);
             galleryActivityIntent.putExtra("COMING_MODE",1);
             startActivityForResult(galleryActivityIntent, EXTRACTED_MULTIPLE_FLAG);
@@ -308,9 +306,9 @@ public class CompressVideoFragment extends Fragment implements View.OnClickListe
     private void parseSingleModeVideo()
     {
 
-        Intent intent = getLifecycleActivity().getIntent();
+        Intent intent = getActivity().getIntent();
         ArrayList<AlbumFile> albumFileList = intent.getParcelableArrayListExtra("KEY_INPUT_CHECKED_LIST");
-        MediaReader mediaReader = new MediaReader(getLifecycleActivity(), null, null, null, true);
+        MediaReader mediaReader = new MediaReader(getActivity(), null, null, null, true);
         // The task reports back through onScanCallback on this fragment, which fills the grid and
         // hides the progress bar.
         new MediaReadTask(1, albumFileList, mediaReader, this).execute();
@@ -341,7 +339,7 @@ public class CompressVideoFragment extends Fragment implements View.OnClickListe
         singleModeVideoAdapter = new SingleModeVideoAdapter();
         // The grid uses two columns, matching the span count given to the spacing decoration
         // below.
-        singleModeRecyclerView.setLayoutManager(new GridLayoutManager(getLifecycleActivity(),2));
+        singleModeRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(),2));
         singleModeRecyclerView.addItemDecoration(new GridSpacingItemDecoration(2, 20, true));
         singleModeRecyclerView.setAdapter(singleModeVideoAdapter);
     }
@@ -361,7 +359,7 @@ public class CompressVideoFragment extends Fragment implements View.OnClickListe
             // so its result is handled by the second branch.
             case R.id.viewAll:
             {
-                Intent galleryActivityIntent = new Intent(getLifecycleActivity(), GalleryActivity.class);
+                Intent galleryActivityIntent = new Intent(getActivity(), GalleryActivity.class);
                 galleryActivityIntent.putExtra("IS_MULTIPLE_MODE", false);
                 galleryActivityIntent.putExtra("COMING_MODE",1);
                 startActivityForResult(galleryActivityIntent, EXTRACTED_MULTIPLE_FLAG);
@@ -439,7 +437,7 @@ public class CompressVideoFragment extends Fragment implements View.OnClickListe
             String videoType = albumFilesList.get(position).getMimeType();
             String videoFileSize = getStringSizeLengthFile(videoFile.length());
 
-            Glide.with(getLifecycleActivity()).load(imagePath).into(holder.videoThumbnail);
+            Glide.with(getActivity()).load(imagePath).into(holder.videoThumbnail);
             // The view named as a title shows the formatted file size, not the file name.
             holder.videoTitleTV.setText(videoFileSize);
             holder.durationTV.setText(videoFileDuration);
@@ -449,10 +447,10 @@ public class CompressVideoFragment extends Fragment implements View.OnClickListe
                 public void onClick(View view) {
                     // The chosen file is passed to the next screen through the application object
                     // rather than through the intent. The position used is the one from this bind.
-                    AppContext appContext = (AppContext) getLifecycleActivity().getApplication();
+                    AppContext appContext = (AppContext) getActivity().getApplication();
                     if (appContext != null)
                         appContext.setSingleSelectedAlbumData(albumFilesList.get(position));
-                    Intent fragmentIntent = new Intent(getLifecycleActivity(), SingleVideoCompressorActivity.class);
+                    Intent fragmentIntent = new Intent(getActivity(), SingleVideoCompressorActivity.class);
                     startActivityForResult(fragmentIntent, EXTRACTED_SINGLE_FLAG);
                 }
             });
@@ -558,13 +556,13 @@ public class CompressVideoFragment extends Fragment implements View.OnClickListe
         // Both request codes lead to the same fragment switch, but only when the result is
         // RESULT_OK. Cancelled results leave this screen as it is.
         if (requestCode == EXTRACTED_SINGLE_FLAG && resultCode == Activity.RESULT_OK) {
-            if (getLifecycleActivity() != null) {
-                MainActivity mainActivity = (MainActivity) getLifecycleActivity();
+            if (getActivity() != null) {
+                MainActivity mainActivity = (MainActivity) getActivity();
                 mainActivity.switchFragment();
             }
         } else if (requestCode == EXTRACTED_MULTIPLE_FLAG && resultCode == Activity.RESULT_OK) {
-            if (getLifecycleActivity() != null) {
-                MainActivity mainActivity = (MainActivity) getLifecycleActivity();
+            if (getActivity() != null) {
+                MainActivity mainActivity = (MainActivity) getActivity();
                 mainActivity.switchFragment();
             }
         }
