@@ -40,6 +40,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.android.material.snackbar.Snackbar;
 import com.fenletia.util.AppContext;
+import com.yanzhenjie.album.Album;
 import com.yanzhenjie.album.AlbumFile;
 import com.yanzhenjie.album.AlbumFolder;
 import com.yanzhenjie.album.app.album.data.MediaReadTask;
@@ -311,7 +312,7 @@ public class CompressVideoFragment extends Fragment implements View.OnClickListe
         MediaReader mediaReader = new MediaReader(getActivity(), null, null, null, true);
         // The task reports back through onScanCallback on this fragment, which fills the grid and
         // hides the progress bar.
-        new MediaReadTask(1, albumFileList, mediaReader, this).execute();
+        new MediaReadTask(Album.FUNCTION_CHOICE_VIDEO, albumFileList, mediaReader, this).execute();
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.android.material.snackbar.Snackbar;
 import com.fenletia.util.AppContext;
+import com.yanzhenjie.album.Album;
 import com.yanzhenjie.album.AlbumFile;
 import com.yanzhenjie.album.AlbumFolder;
 import com.yanzhenjie.album.app.album.data.MediaReadTask;
@@ -274,7 +275,7 @@ public class ExtaactedNew extends Fragment implements View.OnClickListener, Medi
         MediaReader reader = new MediaReader(getActivity(), null, null, null, true);
         // Runs on a background task and reports back through onScanCallback with this fragment as
         // the callback.
-        MediaReadTask task = new MediaReadTask(1, checkedAlbumList, reader, this);
+        MediaReadTask task = new MediaReadTask(Album.FUNCTION_CHOICE_VIDEO, checkedAlbumList, reader, this);
         task.execute();
     }
 

@@ -112,7 +112,7 @@ public class FragmentVideoCompressed extends Fragment{
         compressedVideoRecyclerView.addItemDecoration(itemDecor);
 
         // This spacing decoration is added in addition to the divider, once per view creation.
-        compressedVideoRecyclerView.addItemDecoration(new EqualSpacingItemDecoration(20, 0));
+        compressedVideoRecyclerView.addItemDecoration(new EqualSpacingItemDecoration(20, EqualSpacingItemDecoration.HORIZONTAL));
 
         noCompressedVideoTV = (TextView)v.findViewById(R.id.noCompressedVideoTV);
         topContainer = (LinearLayout) v.findViewById(R.id.topContainer);

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.fenletia.util.AppContext;
+import com.yanzhenjie.album.Album;
 import com.yanzhenjie.album.AlbumFile;
 import com.yanzhenjie.album.AlbumFolder;
 import com.yanzhenjie.album.app.album.data.MediaReadTask;
@@ -66,7 +67,7 @@ public class GalleryActivity extends AppCompatActivity implements MediaReadTask.
                 }
             });
         }
-        new MediaReadTask(1, null, new MediaReader(this, null, null, null, true), this).execute();
+        new MediaReadTask(Album.FUNCTION_CHOICE_VIDEO, null, new MediaReader(this, null, null, null, true), this).execute();
     }
 
     @Override

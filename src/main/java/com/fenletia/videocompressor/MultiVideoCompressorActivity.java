@@ -183,7 +183,7 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
      */
     private void setupVideoDirectory() {
         shprf = getSharedPreferences("location", MODE_PRIVATE);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             File myDir = new File(getFilesDir(), "VideoCompressor");
             videoDirectoryBasePath = myDir.getAbsolutePath();
         } else {
@@ -898,7 +898,7 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
                                     // On API 29 and above the output was written to app-private
                                     // storage by setupVideoDirectory. It is now copied into shared
                                     // storage and the private copy is deleted.
-                                    if (Build.VERSION.SDK_INT >= 29) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         String userChoosedPath = shprf.getString("changed_loc", null);
                                         System.out.println("userChoosedPath : " + userChoosedPath);
                                         if (userChoosedPath == null) {

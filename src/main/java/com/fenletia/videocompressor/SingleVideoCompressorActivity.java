@@ -78,6 +78,7 @@ import com.fenletia.popupbubble.BubbleLayout;
 import com.fenletia.popupbubble.BubblePopupHelper;
 import com.fenletia.util.AppContext;
 import com.fenletia.util.EqualSpacingItemDecoration;
+import com.yanzhenjie.album.Album;
 import com.yanzhenjie.album.AlbumFile;
 import com.yanzhenjie.album.AlbumFolder;
 import com.yanzhenjie.album.app.album.data.MediaReadTask;
@@ -469,7 +470,7 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
         super.onWindowFocusChanged(hasFocus);
 
         if (hasFocus && enterFirstTime) {
-            popupWindow.showAtLocation(resolutionSpinner, 0, 10, 10);
+            popupWindow.showAtLocation(resolutionSpinner, Gravity.NO_GRAVITY, 10, 10);
         }
     }
 
@@ -479,7 +480,7 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
     }
 
     private void setupVideoDirectory() {
-        shprf = getSharedPreferences("location", 0);
+        shprf = getSharedPreferences("location", MODE_PRIVATE);
 
         // On Q and later, the path stays app-private no matter what "changed_loc" holds. Before Q,
         // the user's saved location or a folder on external storage is used.
@@ -555,7 +556,7 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
                 // Moves the popup up by its measured height so it opens above the spinner. If this
                 // runs before measurement, resolutionPopupHeight is still 0 and the popup covers
                 // the spinner.
-                popupWindow.showAtLocation(view, 0, positionX, (positionY - resolutionPopupHeight));
+                popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, positionX, (positionY - resolutionPopupHeight));
             }
         });
 
@@ -641,7 +642,7 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
         // The list passed in through the intent becomes the source for the picker rows below the
         // preview.
         ArrayList<AlbumFile> albumFiles = getIntent().getParcelableArrayListExtra("KEY_INPUT_CHECKED_LIST");
-        MediaReadTask mediaReadTask = new MediaReadTask(1, albumFiles, new MediaReader(this, null, null, null, true), this);
+        MediaReadTask mediaReadTask = new MediaReadTask(Album.FUNCTION_CHOICE_VIDEO, albumFiles, new MediaReader(this, null, null, null, true), this);
         mediaReadTask.execute();
     }
 
@@ -650,7 +651,7 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
         // Only the first folder's files are listed, and albumFolders must not be empty.
         albumFilesList = albumFolders.get(0).getAlbumFiles();
         singleModeVideoAdapter = new SingleModeVideoAdapter();
-        singleModeRecyclerView.addItemDecoration(new EqualSpacingItemDecoration(40, 1));
+        singleModeRecyclerView.addItemDecoration(new EqualSpacingItemDecoration(40, EqualSpacingItemDecoration.VERTICAL));
         singleModeRecyclerView.setAdapter(singleModeVideoAdapter);
         singleModeRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false));
     }
