@@ -72,7 +72,7 @@ public class CustoOtherApp {
         ImageView logo_image = dialogLayout.findViewById(R.id.logo_image);
         // The message view id comes from the album library's R class, not the app's, so the exit
         // layout must contain a view with that id.
-        TextView message = (TextView) dialogLayout.findViewById(com.yanzhenjie.album.R.id.message);
+        TextView message = dialogLayout.findViewById(com.yanzhenjie.album.R.id.message);
         title.setText(permotion_title);
         message.setText(Html.fromHtml(stringBuilder.toString()));
         Button no_thanks_btn = dialogLayout.findViewById(R.id.negativeBtn);

@@ -471,10 +471,10 @@ public class CompressVideoFragment extends Fragment implements View.OnClickListe
             public ViewHolder(View view)
             {
                 super(view);
-                videoThumbnail = (ImageView)view.findViewById(R.id.videoThumbnail);
-                videoTitleTV = (TextView) view.findViewById(R.id.videoTitleTV);
-                durationTV = (TextView) view.findViewById(R.id.durationTV);
-                singleSelectionRowContainer = (FrameLayout) view.findViewById(R.id.singleSelectionRowContainer);
+                videoThumbnail = view.findViewById(R.id.videoThumbnail);
+                videoTitleTV = view.findViewById(R.id.videoTitleTV);
+                durationTV = view.findViewById(R.id.durationTV);
+                singleSelectionRowContainer = view.findViewById(R.id.singleSelectionRowContainer);
             }
         }
     }

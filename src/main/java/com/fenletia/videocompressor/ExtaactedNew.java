@@ -87,7 +87,7 @@ public class ExtaactedNew extends Fragment implements View.OnClickListener, Medi
      */
     private void initViews(View view){
 
-        extracted_layout = (LinearLayout)view.findViewById(R.id.extracted_layout);
+        extracted_layout = view.findViewById(R.id.extracted_layout);
 
         headerLayout = view.findViewById(R.id.headerLayout);
         headerLayout.setOnClickListener(this);
@@ -163,10 +163,10 @@ public class ExtaactedNew extends Fragment implements View.OnClickListener, Medi
 
         public ViewHolder(View v) {
             super(v);
-            videoThumbnail = (ImageView) v.findViewById(R.id.videoThumbnail);
-            videoTitleTV = (TextView) v.findViewById(R.id.videoTitleTV);
-            durationTV = (TextView) v.findViewById(R.id.durationTV);
-            singleSelectionRowContainer = (FrameLayout) v.findViewById(R.id.singleSelectionRowContainer);
+            videoThumbnail = v.findViewById(R.id.videoThumbnail);
+            videoTitleTV = v.findViewById(R.id.videoTitleTV);
+            durationTV = v.findViewById(R.id.durationTV);
+            singleSelectionRowContainer = v.findViewById(R.id.singleSelectionRowContainer);
         }
     }
 

@@ -103,7 +103,7 @@ public class FragmentVideoCompressed extends Fragment{
     }
 
     private void initViews(View v){
-        compressedVideoRecyclerView = (RecyclerView) v.findViewById(R.id.compressedVideoRecyclerView);
+        compressedVideoRecyclerView = v.findViewById(R.id.compressedVideoRecyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         compressedVideoRecyclerView.setLayoutManager(linearLayoutManager);
 
@@ -114,9 +114,9 @@ public class FragmentVideoCompressed extends Fragment{
         // This spacing decoration is added in addition to the divider, once per view creation.
         compressedVideoRecyclerView.addItemDecoration(new EqualSpacingItemDecoration(20, EqualSpacingItemDecoration.HORIZONTAL));
 
-        noCompressedVideoTV = (TextView)v.findViewById(R.id.noCompressedVideoTV);
-        topContainer = (LinearLayout) v.findViewById(R.id.topContainer);
-        adsContainor = (FrameLayout) v.findViewById(R.id.adsContainor);
+        noCompressedVideoTV = v.findViewById(R.id.noCompressedVideoTV);
+        topContainer = v.findViewById(R.id.topContainer);
+        adsContainor = v.findViewById(R.id.adsContainor);
     }
 
     private void loadBanner() {
@@ -351,15 +351,15 @@ public class FragmentVideoCompressed extends Fragment{
 
             public ViewHolder(View v) {
                 super(v);
-                videoThumbnailIV = (ImageView) v.findViewById(R.id.videoThumbnailIV);
-                originalBitrateTV = (TextView)v.findViewById(R.id.originalBitrateTV);
-                originalResolutionTV = (TextView)v.findViewById(R.id.originalResolutionTV);
-                originalSizeTV = (TextView)v.findViewById(R.id.originalSizeTV);
-                originalPlayBtn = (TextView)v.findViewById(R.id.originalPlayBtn);
-                compressedBitrateTV = (TextView)v.findViewById(R.id.compressedBitrateTV);
-                compressedResolutionTV = (TextView)v.findViewById(R.id.compressedResolutionTV);
-                compressedSizeTV = (TextView)v.findViewById(R.id.compressedSizeTV);
-                compressedPlayBtn = (TextView)v.findViewById(R.id.compressedPlayBtn);
+                videoThumbnailIV = v.findViewById(R.id.videoThumbnailIV);
+                originalBitrateTV = v.findViewById(R.id.originalBitrateTV);
+                originalResolutionTV = v.findViewById(R.id.originalResolutionTV);
+                originalSizeTV = v.findViewById(R.id.originalSizeTV);
+                originalPlayBtn = v.findViewById(R.id.originalPlayBtn);
+                compressedBitrateTV = v.findViewById(R.id.compressedBitrateTV);
+                compressedResolutionTV = v.findViewById(R.id.compressedResolutionTV);
+                compressedSizeTV = v.findViewById(R.id.compressedSizeTV);
+                compressedPlayBtn = v.findViewById(R.id.compressedPlayBtn);
             }
 
         }

@@ -56,8 +56,8 @@ import com.yanzhenjie.album.util.AlbumUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -173,7 +173,7 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
     }
 
     private void setupToolbarConstants() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
     }
 
@@ -197,40 +197,40 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
     }
 
     private void initViews() {
-        addMoreFiles = (TextView) findViewById(R.id.addMoreFiles);
+        addMoreFiles = findViewById(R.id.addMoreFiles);
         addMoreFiles.setOnClickListener(this);
-        multiConvertBtn = (Button) findViewById(R.id.multiConvertBtn);
+        multiConvertBtn = findViewById(R.id.multiConvertBtn);
         multiConvertBtn.setOnClickListener(this);
         ffmpegCommand = new ArrayList<>();
 
-        spin = (Spinner) findViewById(R.id.spin);
-        mp3_aac = (Spinner) findViewById(R.id.mp3_aac);
+        spin = findViewById(R.id.spin);
+        mp3_aac = findViewById(R.id.mp3_aac);
         mp3_aac.setOnItemSelectedListener(this);
 
-        conversion_format = (TextView) findViewById(R.id.conversion_format);
+        conversion_format = findViewById(R.id.conversion_format);
         conversion_format_label = getResources().getString(R.string.conversion_format);
         conversion_format_type_low = getResources().getString(R.string.conversion_format_type_low);
         conversion_format_type_medium = getResources().getString(R.string.conversion_format_type_medium);
         conversion_format_type_high = getResources().getString(R.string.conversion_format_type_high);
 
         conversion_format.setText(conversion_format_label + " " + conversion_format_type_medium);
-        setBtn = (Button) findViewById(R.id.setBtn);
+        setBtn = findViewById(R.id.setBtn);
         setBtn.setOnClickListener(this);
 
         LayoutInflater inflater = getLayoutInflater();
         dialog_conversion_format_multi_video = inflater.inflate(R.layout.dialog_conversion_format_multi_video, null);
 
-        format1 = (RadioButton) dialog_conversion_format_multi_video.findViewById(R.id.format1);
+        format1 = dialog_conversion_format_multi_video.findViewById(R.id.format1);
         format1.setOnCheckedChangeListener(this);
-        format2 = (RadioButton) dialog_conversion_format_multi_video.findViewById(R.id.format2);
+        format2 = dialog_conversion_format_multi_video.findViewById(R.id.format2);
         format2.setChecked(true);
         format2.setOnCheckedChangeListener(this);
-        format3 = (RadioButton) dialog_conversion_format_multi_video.findViewById(R.id.format3);
+        format3 = dialog_conversion_format_multi_video.findViewById(R.id.format3);
         format3.setOnCheckedChangeListener(this);
     }
 
     private void setupRecyclerView() {
-        recycler_view_selected = (RecyclerView) findViewById(R.id.recycler_view_selected);
+        recycler_view_selected = findViewById(R.id.recycler_view_selected);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recycler_view_selected.setLayoutManager(linearLayoutManager);
         selectedAlbumAdapter = new SelectedAlbumAdapter();
@@ -779,7 +779,7 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
                         System.out.println("time : " + timeInMilliseconds);
                         System.out.println("totalTime : " + totalTime);
 
-                        videoProgress = (int) ((timeInMilliseconds * 100) / totalTime);
+                        videoProgress = (timeInMilliseconds * 100) / totalTime;
                         System.out.println("progress : " + videoProgress);
                         selectedVideoDataProviderList.get(position).setMaxProgress(100);
                         selectedVideoDataProviderList.get(position).setProgress(videoProgress);
@@ -866,7 +866,7 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
                         // Both values are in milliseconds, so this gives a percentage. For
                         // example, 30000 ms encoded of a 60000 ms video gives 50. A video whose
                         // duration is unknown (0) shows no progress.
-                        videoProgress = totalTime > 0 ? (int) ((timeInMilliseconds * 100) / totalTime) : 0;
+                        videoProgress = totalTime > 0 ? (timeInMilliseconds * 100) / totalTime : 0;
                         selectedVideoDataProviderList.get(position).setMaxProgress(100);
                         selectedVideoDataProviderList.get(position).setProgress(videoProgress);
 
@@ -914,7 +914,7 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
                                             Uri inserted_uri = contentResolver.insert(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values);
                                             System.out.println("insertedUri : " + inserted_uri.toString());
                                             try (FileInputStream fis = new FileInputStream(file);
-                                                 FileOutputStream fos = (FileOutputStream) contentResolver.openOutputStream(inserted_uri)) {
+                                                 OutputStream fos = contentResolver.openOutputStream(inserted_uri)) {
                                                 // Copied in small chunks into the MediaStore
                                                 // stream, so memory use does not grow with the video.
                                                 FileUtils.copy(fis, fos);
@@ -947,7 +947,7 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
                                                 System.out.println("newlyCreatedFileUri : " + newlyCreatedFileUri.toString());
                                                 ContentResolver contentResolver = getContentResolver();
                                                 try (FileInputStream fis = new FileInputStream(mFile);
-                                                     FileOutputStream fos = (FileOutputStream) contentResolver.openOutputStream(newlyCreatedFileUri)) {
+                                                     OutputStream fos = contentResolver.openOutputStream(newlyCreatedFileUri)) {
                                                     FileUtils.copy(fis, fos);
                                                     fis.close();
                                                     fos.close();
@@ -1105,12 +1105,12 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
 
             public ViewHolder(@NonNull View itemView) {
                 super(itemView);
-                VideoThumbnail = (ImageView) itemView.findViewById(R.id.videoThumbnail);
-                textItemTitle = (TextView) itemView.findViewById(R.id.textItemTitle);
-                textItemSub = (TextView) itemView.findViewById(R.id.textItemSub);
-                progress_bar = (ProgressBar) itemView.findViewById(R.id.progress_bar);
-                completedTV = (TextView) itemView.findViewById(R.id.completedTV);
-                noAudioTV = (TextView) itemView.findViewById(R.id.noAudioTV);
+                VideoThumbnail = itemView.findViewById(R.id.videoThumbnail);
+                textItemTitle = itemView.findViewById(R.id.textItemTitle);
+                textItemSub = itemView.findViewById(R.id.textItemSub);
+                progress_bar = itemView.findViewById(R.id.progress_bar);
+                completedTV = itemView.findViewById(R.id.completedTV);
+                noAudioTV = itemView.findViewById(R.id.noAudioTV);
             }
         }
 

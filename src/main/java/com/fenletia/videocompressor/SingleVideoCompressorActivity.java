@@ -68,7 +68,6 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.gson.Gson;
@@ -89,8 +88,8 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.net.URLDecoder;
@@ -193,7 +192,7 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
                             nativeAd.destroy();
                         }
                         nativeAd = ad;
-                        NativeAdView adView = (NativeAdView) getLayoutInflater()
+                        NativeAdView adView = getLayoutInflater()
                                 .inflate(R.layout.ad_unified_portrait_new, null).findViewById(R.id.unifiedNativeAdView);
 
                         populateUnifiedNativeAdView(ad, adView);
@@ -220,7 +219,7 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
     }
 
     private void populateUnifiedNativeAdView(NativeAd nativeAd, NativeAdView adView) {
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -430,7 +429,7 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = getLayoutInflater().inflate(R.layout.resolution_popup_menu_row, parent, false);
-                holder.resolutionLabelTV = (TextView) convertView.findViewById(R.id.resolutionLabelTV);
+                holder.resolutionLabelTV = convertView.findViewById(R.id.resolutionLabelTV);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -585,7 +584,7 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
                 // The seek bar works in bits per second, while selectedBitrate holds kbps because
                 // it is passed to ffmpeg with a "k" suffix. For example, 2,345,678 becomes 2345,
                 // written as "2345k".
-                int bitrateKBPS = (int) bitrate / 1000;
+                int bitrateKBPS = bitrate / 1000;
                 selectedBitrate = bitrateKBPS;
                 String bitrateValue = String.valueOf(bitrateKBPS) + " kbps";
 
@@ -1357,7 +1356,7 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
                                             System.out.println("insertedUri : " + insertedUri.toString());
 
                                             try (FileInputStream fileInputStream = new FileInputStream(inputVideoFile);
-                                                 FileOutputStream fileOutputStream = (FileOutputStream) resolver.openOutputStream(insertedUri)) {
+                                                 OutputStream fileOutputStream = resolver.openOutputStream(insertedUri)) {
 
                                                 // Copied in small chunks, so memory use does not grow
                                                 // with the video size.
@@ -1406,7 +1405,7 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
                                                 ContentResolver resolver = SingleVideoCompressorActivity.this.getContentResolver();
 
                                                 try (FileInputStream fileInputStream = new FileInputStream(inputVideoFile);
-                                                     FileOutputStream fileOutputStream = (FileOutputStream) resolver.openOutputStream(createdFileUri)) {
+                                                     OutputStream fileOutputStream = resolver.openOutputStream(createdFileUri)) {
                                                     FileUtils.copy(fileInputStream, fileOutputStream);
 
                                                     fileInputStream.close();
