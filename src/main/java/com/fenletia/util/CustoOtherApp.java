@@ -105,11 +105,9 @@ public class CustoOtherApp {
 
                 // remember this promotion so it is not offered again
                 ArrayList<String> keys = new ArrayList<>();
-                ArrayList<String> oldkeys = new ArrayList<>();
-
                 // Null when the key was never saved; an existing id can be appended again, since
                 // duplicates are not checked.
-                oldkeys = getArrayList("promopackage", context);
+                ArrayList<String> oldkeys = getArrayList("promopackage", context);
                 if (oldkeys != null && oldkeys.size() > 0) {
                     for (int i = 0; i < oldkeys.size(); i++) {
                         keys.add(oldkeys.get(i));
@@ -144,9 +142,7 @@ public class CustoOtherApp {
                 editor.commit();
 
                 ArrayList<String> keys = new ArrayList<>();
-                ArrayList<String> oldkeys = new ArrayList<>();
-
-                oldkeys = getArrayList("promopackage", context);
+                ArrayList<String> oldkeys = getArrayList("promopackage", context);
                 if (oldkeys != null && oldkeys.size() > 0) {
                     for (int i = 0; i < oldkeys.size(); i++) {
                         keys.add(oldkeys.get(i));
@@ -213,8 +209,7 @@ public class CustoOtherApp {
             InputStream input = connection.getInputStream();
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = false;
-            Bitmap myBitmap = BitmapFactory.decodeStream(input, null, options);
-            return myBitmap;
+            return BitmapFactory.decodeStream(input, null, options);
 
         } catch (IOException e) {
             System.out.println("IOException");

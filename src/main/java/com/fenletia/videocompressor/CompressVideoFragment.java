@@ -79,8 +79,7 @@ public class CompressVideoFragment extends Fragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        View rootView = inflater.inflate(R.layout.fragemet_extracted,container,false);
-        return rootView;
+        return inflater.inflate(R.layout.fragemet_extracted,container,false);
     }
 
     @Override
@@ -433,9 +432,7 @@ public class CompressVideoFragment extends Fragment implements View.OnClickListe
         {
             String imagePath = albumFilesList.get(position).getPath();
             File videoFile = new File(imagePath);
-            String videoFileName = videoFile.getName();
             String videoFileDuration = AlbumUtils.convertDuration(albumFilesList.get(position).getDuration());
-            String videoType = albumFilesList.get(position).getMimeType();
             String videoFileSize = getStringSizeLengthFile(videoFile.length());
 
             Glide.with(getActivity()).load(imagePath).into(holder.videoThumbnail);

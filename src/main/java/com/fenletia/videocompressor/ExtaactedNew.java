@@ -182,8 +182,7 @@ public class ExtaactedNew extends Fragment implements View.OnClickListener, Medi
             // Inflates with the parent but does not attach (false), because RecyclerView adds the
             // row itself.
             View v = getLayoutInflater().inflate(R.layout.single_mode_video_row, parent, false);
-            ViewHolder holder = new ViewHolder(v);
-            return holder;
+            return new ViewHolder(v);
         }
 
         @Override
@@ -192,7 +191,6 @@ public class ExtaactedNew extends Fragment implements View.OnClickListener, Medi
             File videoFile = new File(path);
             String videoTitle = videoFile.getName();
             String duration = AlbumUtils.convertDuration(albumFilesList.get(position).getDuration());
-            albumFilesList.get(position).getMimeType();
             Glide.with(getActivity())
                     .load(path)
                     .into(holder.videoThumbnail);

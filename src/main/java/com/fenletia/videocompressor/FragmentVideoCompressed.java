@@ -341,8 +341,7 @@ public class FragmentVideoCompressed extends Fragment{
                                                        int viewType) {
             View v = getLayoutInflater()
                     .inflate(R.layout.compressed_video_row, parent, false);
-            CompressedVideoRecyclerAdapter.ViewHolder holder = new ViewHolder(v);
-            return holder;
+            return new ViewHolder(v);
         }
 
         private class ViewHolder extends RecyclerView.ViewHolder  {

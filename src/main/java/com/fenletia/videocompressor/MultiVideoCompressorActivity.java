@@ -394,7 +394,6 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
             }
 
             String fileName = selectedVideoDataProviderList.get(currentPosition).getVideoPath();
-            selectedVideoDataProviderList.get(currentPosition).getMimeType();
 
             if (fileName != null) {
                 File temp = new File(fileName);
@@ -462,8 +461,7 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
             }
 
             String out_file_directorypath = videoDirectoryBasePath;
-            File fileName = new File(video_file_path);
-            String strFileName = fileName.getName();
+            String strFileName = temp.getName();
             // The part after the last dot is reused as the output extension, so the output keeps
             // the source container. For example, "clip.mp4" at medium becomes "clip_362x642.mp4".
             // The name must contain a dot, because lastIndexOf returns -1 otherwise.
@@ -561,8 +559,7 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
     }
 
     private void comperessVideoAsync(String[] command, String outputFilePath, String resLabel, int currentPosition) {
-        compressSingleVideoAsync obj = new compressSingleVideoAsync(command, outputFilePath, resLabel, currentPosition);
-        obj.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new compressSingleVideoAsync(command, outputFilePath, resLabel, currentPosition).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -591,10 +588,7 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
             inputStream = new FileInputStream(video.getAbsolutePath());
             mediaMetadataRetriever.setDataSource(inputStream.getFD());
             bitrate = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
-            int videoBitRate = Integer.parseInt(bitrate);
-            videoBitRate = videoBitRate / 1000;
-            String videoBitRateKbps = String.valueOf(videoBitRate) + " kbps";
-            bitrate = videoBitRateKbps;
+            bitrate = Integer.parseInt(bitrate) / 1000 + " kbps";
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException | NumberFormatException e) {
@@ -682,8 +676,7 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
     }
 
     private void showExtractAudioProgressDialogQ(File destinationAudioPath, File sourceVideoPath, int currentPosition) {
-        StartAudioExtractionQ obj = new StartAudioExtractionQ(destinationAudioPath, sourceVideoPath, currentPosition);
-        obj.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new StartAudioExtractionQ(destinationAudioPath, sourceVideoPath, currentPosition).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**

@@ -246,8 +246,6 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
             ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        nativeAd.getIcon();
-
         if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.GONE);
         } else {
@@ -670,7 +668,6 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
             File videoFile = new File(videoFilePath);
             String videoFileName = videoFile.getName();
             String duration = AlbumUtils.convertDuration(albumFilesList.get(position).getDuration());
-            albumFilesList.get(position).getMimeType();
 
             Glide.with(SingleVideoCompressorActivity.this).load(videoFilePath).into(holder.videoThumbnail);
             holder.videoTitleTV.setText(videoFileName);
@@ -886,7 +883,6 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
     private boolean checkVideoExitOrNot() {
         if (selectedAlbumFile != null) {
             String videoFilePath = selectedAlbumFile.getPath();
-            String videoMimeType = selectedAlbumFile.getMimeType();
             if (videoFilePath != null) {
                 File videoFile = new File(videoFilePath);
                 boolean isVideoFileExists = videoFile.exists();
@@ -1812,9 +1808,7 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
             FileDescriptor fileDescriptor = inputStream.getFD();
             media.setDataSource(fileDescriptor);
             String bitrate = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
-            int bitrateValue = Integer.parseInt(bitrate);
-
-            return bitrateValue;
+            return Integer.parseInt(bitrate);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException | NumberFormatException e) {
@@ -1848,9 +1842,7 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
             FileDescriptor fileDescriptor = inputStream.getFD();
             media.setDataSource(fileDescriptor);
             String bitrate = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
-            int bitrateValue = Integer.parseInt(bitrate);
-            bitrate = bitrateValue / 1000 + " kbps";
-            videoBitrateValue = bitrate;
+            videoBitrateValue = Integer.parseInt(bitrate) / 1000 + " kbps";
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException | NumberFormatException e) {
