@@ -430,12 +430,12 @@ public class CompressVideoFragment extends Fragment implements View.OnClickListe
         @Override
         public void onBindViewHolder(ViewHolder holder, int position)
         {
-            String imagePath = albumFilesList.get(position).getPath();
-            File videoFile = new File(imagePath);
+            String videoPath = albumFilesList.get(position).getPath();
+            File videoFile = new File(videoPath);
             String videoFileDuration = AlbumUtils.convertDuration(albumFilesList.get(position).getDuration());
             String videoFileSize = getStringSizeLengthFile(videoFile.length());
 
-            Glide.with(getActivity()).load(imagePath).into(holder.videoThumbnail);
+            Glide.with(getActivity()).load(videoPath).into(holder.videoThumbnail);
             // The view named as a title shows the formatted file size, not the file name.
             holder.videoTitleTV.setText(videoFileSize);
             holder.durationTV.setText(videoFileDuration);

@@ -237,11 +237,11 @@ public class FragmentVideoCompressed extends Fragment{
 
             // The thumbnail comes from the original file, which may have been deleted. In that
             // case the error drawable shows.
-            final String videoThumbnailPath = compressedVideoDataProvider.getOriginalFilePath();
-            final String videoThumbnailPathCompressed = compressedVideoDataProvider.getCompressedFilePath();
+            final String originalVideoPath = compressedVideoDataProvider.getOriginalFilePath();
+            final String compressedVideoPath = compressedVideoDataProvider.getCompressedFilePath();
 
             Glide.with(getActivity())
-                    .load(videoThumbnailPath)
+                    .load(originalVideoPath)
                     .error(R.drawable.placeholder)//Set error image
                     .placeholder(R.drawable.placeholder)//Set placeholder
                     .into(viewHolder.videoThumbnailIV);
@@ -266,9 +266,7 @@ public class FragmentVideoCompressed extends Fragment{
                 @Override
                 public void onClick(View v) {
 
-                    String videoPath = videoThumbnailPath;
-
-                    File targetFile = new File(videoThumbnailPath);
+                    File targetFile = new File(originalVideoPath);
                     // Checked on each tap because the file can vanish after the list was built.
                     if (!targetFile.exists()){
 
@@ -281,7 +279,7 @@ public class FragmentVideoCompressed extends Fragment{
 
                     // scanning gives the content uri of the file
                     MediaScannerConnection.scanFile(getActivity().getApplicationContext(),
-                            new String[]{videoPath}, null,
+                            new String[]{originalVideoPath}, null,
                             new MediaScannerConnection.OnScanCompletedListener() {
                                 @Override
                                 public void onScanCompleted(String path, Uri uri) {
@@ -302,9 +300,7 @@ public class FragmentVideoCompressed extends Fragment{
             viewHolder.compressedPlayBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String videoPath = videoThumbnailPathCompressed;
-
-                    File targetFile = new File(videoThumbnailPathCompressed);
+                    File targetFile = new File(compressedVideoPath);
                     // The same existence guard as for the original, applied to the compressed
                     // output.
                     if (!targetFile.exists()){
@@ -318,7 +314,7 @@ public class FragmentVideoCompressed extends Fragment{
 
                     // scanning gives the content uri of the file
                     MediaScannerConnection.scanFile(getActivity().getApplicationContext(),
-                            new String[]{videoPath}, null,
+                            new String[]{compressedVideoPath}, null,
                             new MediaScannerConnection.OnScanCompletedListener() {
                                 @Override
                                 public void onScanCompleted(String path, Uri uri) {

@@ -141,29 +141,29 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
      * key is its list index, and progress starts at 0 of 0.
      */
     private void parseSelectedAlbumData() {
-        AppContext obj = (AppContext) getApplication();
-        if (obj != null) {
-            selectedAlbumFileList = obj.getSelectedAlbumData();
+        AppContext appContext = (AppContext) getApplication();
+        if (appContext != null) {
+            selectedAlbumFileList = appContext.getSelectedAlbumData();
         }
         selectedVideoDataProviderList = new ArrayList<>();
         if (selectedAlbumFileList != null && selectedAlbumFileList.size() > 0) {
-            for (int ij = 0; ij < selectedAlbumFileList.size(); ij++) {
-                String fileName = selectedAlbumFileList.get(ij).getPath();
-                String videoName = new File(fileName).getName();
-                String videoThumbPath = selectedAlbumFileList.get(ij).getThumbPath();
-                String mimeType = selectedAlbumFileList.get(ij).getMimeType();
-                long duration = selectedAlbumFileList.get(ij).getDuration();
+            for (int index = 0; index < selectedAlbumFileList.size(); index++) {
+                String videoPath = selectedAlbumFileList.get(index).getPath();
+                String videoName = new File(videoPath).getName();
+                String videoThumbPath = selectedAlbumFileList.get(index).getThumbPath();
+                String mimeType = selectedAlbumFileList.get(index).getMimeType();
+                long duration = selectedAlbumFileList.get(index).getDuration();
                 System.out.println("duration : " + duration);
 
                 SelectedVideoDataProvider selectedVideoDataProvider = new SelectedVideoDataProvider();
-                selectedVideoDataProvider.setVideoPath(fileName);
+                selectedVideoDataProvider.setVideoPath(videoPath);
                 selectedVideoDataProvider.setVideoTitle(videoName);
                 selectedVideoDataProvider.setThumbPath(videoThumbPath);
                 selectedVideoDataProvider.setProgress(0);
                 selectedVideoDataProvider.setMaxProgress(0);
                 selectedVideoDataProvider.setDuration(duration);
-                System.out.println("currentTimeMillis : " + ij);
-                selectedVideoDataProvider.setFileKey(String.valueOf(ij));
+                System.out.println("currentTimeMillis : " + index);
+                selectedVideoDataProvider.setFileKey(String.valueOf(index));
                 selectedVideoDataProvider.setCompleted(false);
                 selectedVideoDataProvider.setMimeType(mimeType);
                 selectedVideoDataProvider.setNoAudio(false);
@@ -393,15 +393,15 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
                 return;
             }
 
-            String fileName = selectedVideoDataProviderList.get(currentPosition).getVideoPath();
+            String videoPath = selectedVideoDataProviderList.get(currentPosition).getVideoPath();
 
-            if (fileName != null) {
-                File temp = new File(fileName);
-                if (temp.exists()) {
+            if (videoPath != null) {
+                File videoFile = new File(videoPath);
+                if (videoFile.exists()) {
                     // isFileCreated is reset for each item so that each output is copied into the
                     // chosen document tree only once.
                     isFileCreated = false;
-                    compressVideo(temp, currentPosition);
+                    compressVideo(videoFile, currentPosition);
                 } else {
                     Toast.makeText(MultiVideoCompressorActivity.this, getResources().getString(R.string.video_deleted), Toast.LENGTH_SHORT).show();
                 }
@@ -420,12 +420,12 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
         String[] command = null;
         if (selectedVideo != null) {
             String video_file_path = selectedVideo.getPath();
-            File temp = new File(video_file_path);
+            File videoFile = new File(video_file_path);
             // Width and height come from a decoded frame, not the container metadata.
             // getVideoWidthOrHeight returns 0 when the file cannot be read, so every derived size
             // is then 0 as well.
-            RESOLUTION_HIGH_WIDTH = getVideoWidthOrHeight(temp, "width");
-            RESOLUTION_HIGH_HEIGHT = getVideoWidthOrHeight(temp, "height");
+            RESOLUTION_HIGH_WIDTH = getVideoWidthOrHeight(videoFile, "width");
+            RESOLUTION_HIGH_HEIGHT = getVideoWidthOrHeight(videoFile, "height");
 
             // Each tier is rounded up to an even value because libx264 with 4:2:0 chroma needs
             // even dimensions. For example, a 721x1281 source gives high 722x1282, medium 361x641
@@ -461,13 +461,13 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
             }
 
             String out_file_directorypath = videoDirectoryBasePath;
-            String strFileName = temp.getName();
+            String strFileName = videoFile.getName();
             // The part after the last dot is reused as the output extension, so the output keeps
             // the source container. For example, "clip.mp4" at medium becomes "clip_362x642.mp4".
             // The name must contain a dot, because lastIndexOf returns -1 otherwise.
             int pos = strFileName.lastIndexOf(".");
             String strVideoName = strFileName.substring(0, pos);
-            String mimeType = strFileName.substring(pos + 1, strFileName.length());
+            String fileExtension = strFileName.substring(pos + 1, strFileName.length());
             // This default has no "w=" or "h=" keys and is used only when none of the three radio
             // buttons is checked. onCheckedChanged and the initial check on format2 normally keep
             // exactly one checked.
@@ -492,14 +492,14 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
                 useBitrateMode = true;
             }
             strVideoName = strVideoName + "_" + RESOLUTION_LABEL;
-            strVideoName = strVideoName + "." + mimeType;
-            File fileTemp = new File(out_file_directorypath, strVideoName);
-            outputFilePath = fileTemp.getAbsolutePath();
-            File myFile = new File(outputFilePath);
+            strVideoName = strVideoName + "." + fileExtension;
+            File outputVideoFile = new File(out_file_directorypath, strVideoName);
+            outputFilePath = outputVideoFile.getAbsolutePath();
+            File output = new File(outputFilePath);
             // The compression commands carry no "-y" flag, so an existing file with the same name
             // is removed first. Otherwise FFmpeg would not overwrite it.
-            if (myFile.exists()) {
-                myFile.delete();
+            if (output.exists()) {
+                output.delete();
             }
 
             if (ffmpegCommand != null) {
@@ -510,7 +510,7 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
             // and audio codec change.
             if (useBitrateMode) {
                 ffmpegCommand.add("-i");
-                ffmpegCommand.add(temp.getAbsolutePath());
+                ffmpegCommand.add(videoFile.getAbsolutePath());
                 ffmpegCommand.add("-c:v");
                 ffmpegCommand.add("libx264");
                 ffmpegCommand.add("-b:v");
@@ -526,7 +526,7 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
                 command = ffmpegCommand.toArray(command);
             } else {
                 ffmpegCommand.add("-i");
-                ffmpegCommand.add(temp.getAbsolutePath());
+                ffmpegCommand.add(videoFile.getAbsolutePath());
                 ffmpegCommand.add("-vcodec");
                 ffmpegCommand.add("libx264");
                 ffmpegCommand.add("-vf");
@@ -555,10 +555,10 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
      */
     private void compressVideo(File selectedVideo, int currentPosition) {
         String[] command = generateCompressCommand(selectedVideo);
-        comperessVideoAsync(command, outputFilePath, RESOLUTION_LABEL, currentPosition);
+        compressVideoAsync(command, outputFilePath, RESOLUTION_LABEL, currentPosition);
     }
 
-    private void comperessVideoAsync(String[] command, String outputFilePath, String resLabel, int currentPosition) {
+    private void compressVideoAsync(String[] command, String outputFilePath, String resLabel, int currentPosition) {
         new compressSingleVideoAsync(command, outputFilePath, resLabel, currentPosition).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -724,9 +724,9 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
 
                 ffmpegCommand.add(audioFile.getAbsolutePath());
             } else {
-                String llTemp = video_file_path.getName().toLowerCase(Locale.getDefault());
-                System.out.println("Notification : name - " + llTemp);
-                if (llTemp.contains(".wmv")) {
+                String videoFileName = video_file_path.getName().toLowerCase(Locale.getDefault());
+                System.out.println("Notification : name - " + videoFileName);
+                if (videoFileName.contains(".wmv")) {
                     System.out.println("Notification : wmv detected");
 
                     ffmpegCommand.add("-y");
@@ -741,8 +741,8 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
                     // cut at the first dot of the lower-cased source name, so "a.b.wmv" becomes
                     // "a.wma".
                     String audioFilePath = audioFile.getParent();
-                    String ts[] = llTemp.split("\\.");
-                    String fileName = ts[0] + ".wma";
+                    String nameParts[] = videoFileName.split("\\.");
+                    String fileName = nameParts[0] + ".wma";
                     String audioFileName = audioFilePath + File.separator + fileName;
                     ffmpegCommand.add(audioFileName);
                 } else {
@@ -932,26 +932,26 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
                                                 // The first persisted tree permission is taken as
                                                 // the user's chosen folder. The list must not be
                                                 // empty when "changed_loc" is set.
-                                                Uri mUri = savedUriPermissionList.get(0).getUri();
-                                                File mFile = new File(outputFilePath);
+                                                Uri treeUri = savedUriPermissionList.get(0).getUri();
+                                                File inputVideoFile = new File(outputFilePath);
                                                 String mimeType = getMimeType(outputFilePath);
                                                 System.out.println("mimeType : " + mimeType);
-                                                Uri newlyCreatedFileUri = DocumentFile.fromTreeUri(MultiVideoCompressorActivity.this, mUri).createFile(mimeType, mFile.getName()).getUri();
+                                                Uri newlyCreatedFileUri = DocumentFile.fromTreeUri(MultiVideoCompressorActivity.this, treeUri).createFile(mimeType, inputVideoFile.getName()).getUri();
                                                 System.out.println("newlyCreatedFileUri : " + newlyCreatedFileUri.toString());
                                                 ContentResolver contentResolver = getContentResolver();
-                                                try (FileInputStream fis = new FileInputStream(mFile);
+                                                try (FileInputStream fis = new FileInputStream(inputVideoFile);
                                                      OutputStream fos = contentResolver.openOutputStream(newlyCreatedFileUri)) {
                                                     FileUtils.copy(fis, fos);
                                                     fis.close();
                                                     fos.close();
 
-                                                    if (mFile.exists()) {
-                                                        mFile.delete();
+                                                    if (inputVideoFile.exists()) {
+                                                        inputVideoFile.delete();
                                                     }
                                                     // The history stores the folder path saved in
                                                     // preferences joined with the file name, not the
                                                     // content Uri.
-                                                    outputFilePath = userChoosedPath + File.separator + mFile.getName();
+                                                    outputFilePath = userChoosedPath + File.separator + inputVideoFile.getName();
                                                 } catch (FileNotFoundException e) {
                                                     e.printStackTrace();
                                                 } catch (IOException e) {
@@ -991,9 +991,9 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
                                                     File outputFile = new File(outputFilePath);
                                                     boolean outputFileExists = outputFile.exists();
                                                     if (outputFileExists) {
-                                                        int inputVideoWidth = getVideoWidthOrHeight(outputFile, "width");
-                                                        int inputVideoHeight = getVideoWidthOrHeight(outputFile, "height");
-                                                        compressed_resolution = String.valueOf(inputVideoWidth) + "x" + String.valueOf(inputVideoHeight);
+                                                        int outputVideoWidth = getVideoWidthOrHeight(outputFile, "width");
+                                                        int outputVideoHeight = getVideoWidthOrHeight(outputFile, "height");
+                                                        compressed_resolution = String.valueOf(outputVideoWidth) + "x" + String.valueOf(outputVideoHeight);
                                                         compressed_file_size = getStringSizeLengthFile(outputFile.length());
                                                         compressedVideoBitrate = getVideoMediaBitrate(outputFile);
                                                     }
@@ -1006,12 +1006,12 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
                                                     if (compressedVideoDataProviderList != null && compressedVideoDataProviderList.size() > 0) {
                                                         // replace an earlier entry for the same output file
                                                         String strOutputFileName = outputFile.getName();
-                                                        for (int iii = 0; iii < compressedVideoDataProviderList.size(); iii++) {
-                                                            String filePath = compressedVideoDataProviderList.get(iii).getCompressedFilePath();
+                                                        for (int index = 0; index < compressedVideoDataProviderList.size(); index++) {
+                                                            String filePath = compressedVideoDataProviderList.get(index).getCompressedFilePath();
                                                             File file = new File(filePath);
                                                             String fileName = file.getName();
                                                             if (strOutputFileName.equals(fileName)) {
-                                                                compressedVideoDataProviderList.remove(iii);
+                                                                compressedVideoDataProviderList.remove(index);
                                                                 break;
                                                             }
                                                         }
@@ -1194,9 +1194,9 @@ public class MultiVideoCompressorActivity extends AppCompatActivity implements V
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        conversion_type = i;
-        if (i == 1) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        conversion_type = position;
+        if (position == 1) {
             spin.setEnabled(false);
         } else {
             spin.setEnabled(true);

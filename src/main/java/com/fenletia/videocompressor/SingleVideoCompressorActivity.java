@@ -754,10 +754,10 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.convertBtn:
-                // Disabled up front to stop a double start. checkVideoExitOrNot re-enables it when
+                // Disabled up front to stop a double start. checkVideoExistOrNot re-enables it when
                 // the file is missing.
                 convertBtn.setEnabled(false);
-                if (checkVideoExitOrNot()) {
+                if (checkVideoExistOrNot()) {
                     isVideoCompressionInProgress = true;
                     isFileCreated = false;
                     compressVideo();
@@ -880,7 +880,7 @@ public class SingleVideoCompressorActivity extends AppCompatActivity implements 
      * Returns true when nothing is selected. In that case compressVideo builds no command for the
      * preset formats and starts nothing.
      */
-    private boolean checkVideoExitOrNot() {
+    private boolean checkVideoExistOrNot() {
         if (selectedAlbumFile != null) {
             String videoFilePath = selectedAlbumFile.getPath();
             if (videoFilePath != null) {
